@@ -686,12 +686,11 @@ public class IntentManager extends AppCompatActivity {
             bdialog.positiveText(getResources().getString(R.string.turn_off)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    // The flag is cleared before stopping, and any exception from stop or destroy
-                    // is ignored, so the flag reads off even if either fails.
+                    // The flag is cleared before stopping, and any exception from stop is
+                    // ignored, so the flag reads off even if it fails.
                     cm.work=false;
                     try {
                         cm.stop();
-                        cm.destroy();
                     } catch (Exception ignored) {
                     }
                 }

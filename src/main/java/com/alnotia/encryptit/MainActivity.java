@@ -566,12 +566,11 @@ public class MainActivity extends AppCompatActivity {
             bdialog.positiveText(getResources().getString(R.string.turn_off)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    // The flag is cleared before stop and destroy, and any exception from them is
-                    // swallowed, so the service is treated as off even if shutdown throws.
+                    // The flag is cleared before stop, and any exception from it is swallowed, so
+                    // the service is treated as off even if shutdown throws.
                     clipboardMaster.work = false;
                     try {
                         clipboardMaster.stop();
-                        clipboardMaster.destroy();
                     }catch (Exception e)
                     {
 
