@@ -40,22 +40,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.security.SecureRandom;
 import java.util.Random;
 
+import static com.alnotia.encryptit.MainActivity.core;
+import static com.alnotia.encryptit.MainActivity.key;
+import static com.alnotia.encryptit.MainActivity.userCol;
+
 public class IntentManager extends AppCompatActivity {
 
 
     String[] CL;
-    /**
-     * Shared by every instance. "n" means no custom symbol set has been accepted.
-     */
-    protected static String userCol = "n";
+    // userCol, key and core are MainActivity's, which the floating windows read.
     protected static String transportLine = "";
 
     protected static String pos_spinner = "";
-    /**
-     * Null until the key dialog accepts a non-empty entry. While it is null, generate and decrypt
-     * open that dialog instead of running.
-     */
-    protected static String key;
     /**
      * True only between applying the spinner_position extra and the next onItemSelected, so that
      * one selection does not open the custom symbol set dialog.
@@ -63,7 +59,6 @@ public class IntentManager extends AppCompatActivity {
     boolean trans = false;
     Button ben;
     Button bde;
-    DCETX core;
     Typeface font;
     TextView genCode;
     TextInputLayout textl;
@@ -652,6 +647,8 @@ public class IntentManager extends AppCompatActivity {
             bdialog.positiveText(getResources().getString(R.string.turn_on)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                // A thread starts only once, so each turn-on takes a new one.
+                cm = new ClipboardMaster();
                 cm.work=true;
                 // Passes key as it stands now, which may be null. A later changeKey assigns a new
                 // string to the field and does not alter the string handed over here.

@@ -536,6 +536,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // The flag is set before start and is not reset here if start fails.
+                    // A thread starts only once, so each turn-on takes a new one; the fields are
+                    // static and shared.
+                    clipboardMaster = new ClipboardMaster();
                     clipboardMaster.work = true;
                     // start receives the shared core and the key value held at this moment.
                     clipboardMaster.start(clipboardManager,MainActivity.this,MainActivity.this,core,key);
