@@ -7,12 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,47 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 8 to 10: the clipboard service, the floating window and the result window.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InstantTransferTest {
+public class InstantTransferTest extends ScreenTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-    private Activity activity;
-
-    private MainActivity launch() {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        activity = main;
-        return main;
-    }
 
     private ClipboardMaster listener() {
         return activity instanceof MainActivity ? ((MainActivity) activity).clipboardMaster : ((IntentManager) activity).cm;
     }
 
-    private MaterialDialog menu(int item) {
-        shadowOf(activity).clickMenuItem(item);
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void setKey(String key, String offset) {
-        MaterialDialog dialog = menu(R.id.chKey);
-        ((EditText) dialog.getCustomView().findViewById(R.id.input_text)).setText(key);
-        ((EditText) dialog.getCustomView().findViewById(R.id.input_offset)).setText(offset);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     private void turnOn() {
         MaterialDialog dialog = menu(R.id.services);
         assertEquals(context.getString(R.string.turn_on), dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        press(dialog, DialogAction.POSITIVE);
     }
 
     /** Another app copies text; returns the service the clipboard listener starts, if any. */
@@ -94,11 +70,7 @@ public class InstantTransferTest {
         return window;
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void click(android.view.View window, int button) {
+    private void click(View window, int button) {
         window.findViewById(button).performClick();
         idle();
     }
@@ -112,7 +84,7 @@ public class InstantTransferTest {
         if (ClipboardMaster.work) {
             MaterialDialog dialog = menu(R.id.services);
             assertEquals(context.getString(R.string.instant_transfer_off), dialog.getContentView().getText().toString());
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            press(dialog, DialogAction.POSITIVE);
         }
         listener().join(3000);
         assertFalse(listener().isAlive());
