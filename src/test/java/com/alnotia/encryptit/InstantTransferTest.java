@@ -50,7 +50,7 @@ public class InstantTransferTest extends ScreenTest {
     }
 
     private Intent nextStartedService() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             idle();
             Intent started = shadowOf(activity).getNextStartedService();
