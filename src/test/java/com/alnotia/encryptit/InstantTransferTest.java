@@ -11,7 +11,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,11 +69,6 @@ public class InstantTransferTest extends ScreenTest {
         return window;
     }
 
-    private void click(View window, int button) {
-        window.findViewById(button).performClick();
-        idle();
-    }
-
     private String clip() {
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
@@ -92,7 +86,7 @@ public class InstantTransferTest extends ScreenTest {
 
     @Test
     public void encryptPutsTheCodeOnTheClipboardAndClosesTheWindow() throws InterruptedException {
-        MainActivity main = launch();
+        launch();
         setKey("key", "12");
         turnOn();
         FloatingFaceBubbleService window = openWindow("secret");
@@ -108,9 +102,7 @@ public class InstantTransferTest extends ScreenTest {
         assertTrue(shadowOf(window).isStoppedBySelf());
         assertNull(nextStartedService());
 
-        main.text.setText(code);
-        main.findViewById(R.id.de).performClick();
-        assertEquals("secret", main.genCode.getText().toString());
+        assertEquals("secret", press(R.id.de, code));
     }
 
     @Test
@@ -125,18 +117,14 @@ public class InstantTransferTest extends ScreenTest {
         assertEquals("7", ((EditText) window.applayout.findViewById(R.id.offset)).getText().toString());
         click(window.applayout, R.id.encrypt);
 
-        shared.text.setText(clip());
-        shared.findViewById(R.id.de).performClick();
-        assertEquals("secret", shared.genCode.getText().toString());
+        assertEquals("secret", press(R.id.de, clip()));
     }
 
     @Test
     public void decryptOpensTheResultWindowWhoseCopyTakesTheText() throws InterruptedException {
-        MainActivity main = launch();
+        launch();
         setKey("key", "3");
-        main.text.setText("hidden text");
-        main.findViewById(R.id.en).performClick();
-        String code = main.genCode.getText().toString();
+        String code = press(R.id.en, "hidden text");
         turnOn();
 
         FloatingFaceBubbleService window = openWindow(code);

@@ -38,19 +38,8 @@ public class MainActivityTest extends ScreenTest {
 
     private static final int OWN_SET = 3;
 
-    private static void click(View screen, int button) {
-        screen.findViewById(button).performClick();
-        idle();
-    }
-
     private static String shown(TextView view) {
         return view.getText().toString();
-    }
-
-    private String encrypt(MainActivity main, String text) {
-        main.text.setText(text);
-        click(main.genCode.getRootView(), R.id.en);
-        return shown(main.genCode);
     }
 
     private MaterialDialog ownSet(MainActivity main) {
@@ -94,13 +83,10 @@ public class MainActivityTest extends ScreenTest {
         setKey("secret key", "42");
         main.spinner.setSelection(2);
         idle();
-        String code = encrypt(main, "Привет, world\n1");
+        String code = press(R.id.en, "Привет, world\n1");
         assertTrue(code.matches("[a-z]+"));
         assertEquals("", shown(main.text));
-
-        main.text.setText(code);
-        click(main.genCode.getRootView(), R.id.de);
-        assertEquals("Привет, world\n1", shown(main.genCode));
+        assertEquals("Привет, world\n1", press(R.id.de, code));
     }
 
     @Test
@@ -149,7 +135,7 @@ public class MainActivityTest extends ScreenTest {
         MaterialDialog dialog = ownSet(main);
         ((CheckBox) dialog.getCustomView().findViewById(R.id.save)).setChecked(true);
         acceptSet(dialog, "xyz!");
-        assertTrue(encrypt(main, "abc").matches("[xyz!]+"));
+        assertTrue(press(R.id.en, "abc").matches("[xyz!]+"));
         SharedPreferences data = context.getSharedPreferences(MainActivity.PREF, 0);
         assertEquals("xyz!", data.getString("symbol_set", null));
         assertTrue(data.getBoolean("save_codes", false));
@@ -163,13 +149,11 @@ public class MainActivityTest extends ScreenTest {
         assertTrue(random.length() >= 30 && random.length() <= 99);
         press(restored, DialogAction.POSITIVE);
         setKey("k", "1");
-        String code = encrypt(next, "random set");
+        String code = press(R.id.en, "random set");
         for (char c : code.toCharArray()) {
             assertTrue(random.indexOf(c) >= 0);
         }
-        next.text.setText(code);
-        click(next.genCode.getRootView(), R.id.de);
-        assertEquals("random set", shown(next.genCode));
+        assertEquals("random set", press(R.id.de, code));
     }
 
     @Test
@@ -198,7 +182,7 @@ public class MainActivityTest extends ScreenTest {
         assertEquals(context.getString(R.string.error_no_text_to_copy), ShadowToast.getTextOfLatestToast());
 
         setKey("k", "0");
-        String code = encrypt(main, "copy me");
+        String code = press(R.id.en, "copy me");
         click(main.genCode.getRootView(), R.id.copyall);
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -208,7 +192,7 @@ public class MainActivityTest extends ScreenTest {
     public void snackbarSharesTheResult() {
         MainActivity main = launch();
         setKey("k", "0");
-        String code = encrypt(main, "share me");
+        String code = press(R.id.en, "share me");
         click(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_action);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -247,9 +231,7 @@ public class MainActivityTest extends ScreenTest {
         click(shared.genCode.getRootView(), R.id.en);
         String code = shown(shared.genCode);
         assertTrue(code.matches("[0-9/]+"));
-        shared.text.setText(code);
-        click(shared.genCode.getRootView(), R.id.de);
-        assertEquals("shared words", shown(shared.genCode));
+        assertEquals("shared words", press(R.id.de, code));
     }
 
     @Test

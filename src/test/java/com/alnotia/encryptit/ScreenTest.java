@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -37,6 +39,18 @@ abstract class ScreenTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(View screen, int button) {
+        screen.findViewById(button).performClick();
+        idle();
+    }
+
+    /** Types the input on the current screen, presses en or de, and returns what genCode shows. */
+    String press(int button, String input) {
+        ((EditText) activity.findViewById(R.id.text)).setText(input);
+        click(activity.getWindow().getDecorView(), button);
+        return ((TextView) activity.findViewById(R.id.genCode)).getText().toString();
     }
 
     static MaterialDialog latestDialog() {
