@@ -70,7 +70,8 @@ public class ClipboardMaster extends Thread {
         String data;
         clipData = clipboardManager.getPrimaryClip();
         if (clipData != null) {
-            data = clipData.getItemAt(0).getText().toString();
+            // A clip without text, such as a link, is read as text too.
+            data = clipData.getItemAt(0).coerceToText(context).toString();
         } else {
             // lastData is set before writing the placeholder so the listener sees no change.
             lastData = "EncryptIt!";

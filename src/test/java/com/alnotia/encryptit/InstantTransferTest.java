@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,4 +168,14 @@ public class InstantTransferTest extends ScreenTest {
         turnOn();
         assertNotNull(copy("on again"));
     }
+
+    @Test
+    public void aCopiedLinkOpensTheWindowAndTheListenerKeepsRunning() throws InterruptedException {
+        launch();
+        turnOn();
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/")));
+        assertNotNull(nextStartedService());
+        assertNotNull(copy("after the link"));
+    }
+
 }
