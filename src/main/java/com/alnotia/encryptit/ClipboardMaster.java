@@ -18,7 +18,7 @@ public class ClipboardMaster extends Thread {
 
     /**
      * All fields are static, so every new ClipboardMaster shares the manager, activity and
-     * lastData that start set.
+     * lastData that start set; a recreated screen takes over activity.
      */
     static ClipboardManager clipboardManager;
     static Context context;

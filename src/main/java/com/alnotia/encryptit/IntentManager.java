@@ -133,6 +133,8 @@ public class IntentManager extends AppCompatActivity {
 
         core = new DCETX();
         ms = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // A running listener moves to this instance, so a recreated screen does not keep the old.
+        if (cm.work) cm.activity = this;
 
         adClosed = false;
 

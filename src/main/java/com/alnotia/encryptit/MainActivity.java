@@ -100,6 +100,8 @@ public class MainActivity extends AppCompatActivity {
         animBut.setInterpolator(interpolator);
         core=new DCETX();
         clipboardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+        // A running listener moves to this instance, so a recreated screen does not keep the old.
+        if (clipboardMaster.work) clipboardMaster.activity = this;
         adClosed=false;
 
         // These fields are static and outlive the activity instance, so each onCreate resets them;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -178,4 +180,16 @@ public class InstantTransferTest extends ScreenTest {
         assertNotNull(copy("after the link"));
     }
 
+    @Test
+    public void aRecreatedScreenTakesOverTheRunningListenerAndTurnsItOff() throws InterruptedException {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        turnOn();
+        ClipboardMaster running = listener();
+        activity = screen.recreate().get();
+        assertSame(activity, ClipboardMaster.activity);
+        turnOff();
+        running.join(3000);
+        assertFalse(running.isAlive());
+    }
 }
