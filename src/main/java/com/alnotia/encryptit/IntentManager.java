@@ -126,7 +126,7 @@ public class IntentManager extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 // Only plain-text ACTION_SEND shares are copied into the input.
-                text.setText(String.valueOf(intent.getStringExtra(Intent.EXTRA_TEXT)));
+                text.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
             }
         }
 
