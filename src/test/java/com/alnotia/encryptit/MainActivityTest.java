@@ -110,7 +110,7 @@ public class MainActivityTest extends ScreenTest {
     @Test
     public void keyDialogRefusesEmptyKeyEmptyOffsetAndBadOffsetThenAccepts() {
         MainActivity main = launch();
-        String[][] refused = {{"", "5", "no_input_key"}, {"k", "", "no_input_offset"}, {"k", "70000", "error_offset"}};
+        String[][] refused = {{"", "5", "no_input_key"}, {"k", "", "no_input_offset"}, {"k", "7000000000", "error_offset"}};
         for (String[] entry : refused) {
             MaterialDialog dialog = setKey(entry[0], entry[1]);
             assertEquals(context.getString(context.getResources().getIdentifier(entry[2], "string", context.getPackageName())),
