@@ -145,8 +145,7 @@ public class IntentManager extends AppCompatActivity {
         trans = false;
 
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences(PREF, 0);
+        settings = getSharedPreferences(PREF, MODE_PRIVATE);
         int versionCode = 0;
         // If the package lookup fails, versionCode stays 0 and the dialog below cannot show for
         // the default stored value 0.

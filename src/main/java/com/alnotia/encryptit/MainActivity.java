@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         userCol="n";
         key=null;
         trans=false;
-            settings =getSharedPreferences(PREF, 0);
+            settings =getSharedPreferences(PREF, MODE_PRIVATE);
         /**
          * Info about update
          */
@@ -128,9 +129,9 @@ public class MainActivity extends AppCompatActivity {
             {
 
             MaterialDialog.Builder bdialog=new MaterialDialog.Builder(this)
-                    .contentColor(-1)
+                    .contentColor(Color.WHITE)
                     .backgroundColor(getResources().getColor(R.color.colorPrimary))
-                    .titleColor(-1)
+                    .titleColor(Color.WHITE)
                     .typeface(font, font);
             bdialog.title(getResources().getString(R.string.update_title));
             bdialog.content(getResources().getString(R.string.update_message));
@@ -216,9 +217,9 @@ public class MainActivity extends AppCompatActivity {
                 if (spinner!=null && spinner.getSelectedItem().equals(getResources().getString(R.string.my_character_set)) && !trans)
                 {
                     MaterialDialog.Builder setCol = new MaterialDialog.Builder(MainActivity.this)
-                            .contentColor(-1)
+                            .contentColor(Color.WHITE)
                             .backgroundColor(getResources().getColor(R.color.colorPrimary))
-                            .titleColor(-1)
+                            .titleColor(Color.WHITE)
                             .typeface(font, font).cancelable(false);
                     android.view.LayoutInflater li = getLayoutInflater();
                     View dialogView = li.inflate(R.layout.dialog, null);
@@ -528,10 +529,10 @@ public class MainActivity extends AppCompatActivity {
         // was started.
         if (!clipboardMaster.work) {
             MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
-                    .contentColor(-1)
+                    .contentColor(Color.WHITE)
                     .backgroundColor(getResources().getColor(R.color.colorPrimary))
                     .typeface(font, font)
-                    .titleColor(-1);
+                    .titleColor(Color.WHITE);
             bdialog.title(getResources().getString(R.string.services));
             bdialog.content(getResources().getString(R.string.instant_transfer_message));
             bdialog.positiveText(getResources().getString(R.string.turn_on)).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -562,10 +563,10 @@ public class MainActivity extends AppCompatActivity {
             dialog.show();
         } else {
             MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
-                    .contentColor(-1)
+                    .contentColor(Color.WHITE)
                     .backgroundColor(getResources().getColor(R.color.colorPrimary))
                     .typeface(font, font)
-                    .titleColor(-1);
+                    .titleColor(Color.WHITE);
             bdialog.title(getResources().getString(R.string.services));
             bdialog.content(getResources().getString(R.string.instant_transfer_off));
             bdialog.positiveText(getResources().getString(R.string.turn_off)).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -599,10 +600,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public void changeKey() {
         MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
-                .contentColor(-1)
+                .contentColor(Color.WHITE)
                 .backgroundColor(getResources().getColor(R.color.colorPrimary))
                 .typeface(font, font)
-                .titleColor(-1);
+                .titleColor(Color.WHITE);
 
         android.view.LayoutInflater li = getLayoutInflater();
         View dialogView = li.inflate(R.layout.dialog_key, null);
@@ -655,9 +656,9 @@ public class MainActivity extends AppCompatActivity {
 
 public void info() {
     MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
-            .contentColor(-1)
+            .contentColor(Color.WHITE)
             .backgroundColor(getResources().getColor(R.color.colorPrimary))
-            .titleColor(-1)
+            .titleColor(Color.WHITE)
             .linkColor(getResources().getColor(R.color.colorAccent))
             .typeface(font, font);
     bdialog.title(getResources().getString(R.string.info_title));
@@ -682,9 +683,9 @@ public void info() {
 
 public void faq() {
     MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
-            .contentColor(-1)
+            .contentColor(Color.WHITE)
             .backgroundColor(getResources().getColor(R.color.colorPrimary))
-            .titleColor(-1)
+            .titleColor(Color.WHITE)
             .typeface(font, font);
     bdialog.title(getResources().getString(R.string.faq));
     bdialog.content(getResources().getString(R.string.faq_text));
@@ -701,9 +702,9 @@ public void faq() {
 
 public void donate() {
     MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
-            .contentColor(-1)
+            .contentColor(Color.WHITE)
             .backgroundColor(getResources().getColor(R.color.colorPrimary))
-            .titleColor(-1)
+            .titleColor(Color.WHITE)
             .typeface(font, font);
     bdialog.title(getResources().getString(R.string.donate));
     bdialog.content(getResources().getString(R.string.donate_alert));
