@@ -105,8 +105,8 @@ public class FloatingFaceBubbleService extends Service  {
             public void onNothingSelected(AdapterView<?> adapterView){}
         });
 
-        Button encrypt = (Button)applayout.findViewById(R.id.encrypt);
-        Button decrypr = (Button)applayout.findViewById(R.id.decrypt);
+        Button encrypt = applayout.findViewById(R.id.encrypt);
+        Button decrypr = applayout.findViewById(R.id.decrypt);
 
         final EditText et = applayout.findViewById(R.id.clipboardText);
         final EditText keyt = applayout.findViewById(R.id.key);

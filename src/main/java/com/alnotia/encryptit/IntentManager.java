@@ -92,9 +92,9 @@ public class IntentManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
-        ViewGroup root = (ViewGroup) findViewById(R.id.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
-        TextView toolbart = (TextView) findViewById(R.id.toolbar_title);
+        ViewGroup root = findViewById(R.id.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
+        TextView toolbart = findViewById(R.id.toolbar_title);
 
         toolbart.setTypeface(font);
 
@@ -104,14 +104,14 @@ public class IntentManager extends AppCompatActivity {
 
 
         setFont(root, font);
-        text = (TextInputEditText) findViewById(R.id.text);
-        genCode = (TextView) findViewById(R.id.genCode);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        text = findViewById(R.id.text);
+        genCode = findViewById(R.id.genCode);
+        spinner = findViewById(R.id.spinner);
 
-        textl = (TextInputLayout) findViewById(R.id.textl);
+        textl = findViewById(R.id.textl);
 
-        ben = (Button) findViewById(R.id.en);
-        bde = (Button) findViewById(R.id.de);
+        ben = findViewById(R.id.en);
+        bde = findViewById(R.id.de);
 
 
         animBut = AnimationUtils.loadAnimation(this, R.anim.button);
@@ -269,11 +269,11 @@ public class IntentManager extends AppCompatActivity {
 
                     setCol.customView(linearlayout, false);
 
-                    final EditText userInput = (EditText) linearlayout.findViewById(R.id.input_text);
-                    final TextInputLayout userInputl = (TextInputLayout) linearlayout.findViewById(R.id.input_textl);
+                    final EditText userInput = linearlayout.findViewById(R.id.input_text);
+                    final TextInputLayout userInputl = linearlayout.findViewById(R.id.input_textl);
 
-                    final Button rand = (Button) linearlayout.findViewById(R.id.random);
-                    final CheckBox save = (CheckBox) linearlayout.findViewById(R.id.save);
+                    final Button rand = linearlayout.findViewById(R.id.random);
+                    final CheckBox save = linearlayout.findViewById(R.id.save);
                     // Prefills the current custom set so editing starts from it.
                     if (userCol != null && !userCol.equals("n")) userInput.setText(userCol);
                     userInput.setTypeface(font);
@@ -575,7 +575,7 @@ public class IntentManager extends AppCompatActivity {
 
     /*copy generated text*/
     public void copyAll(View view) {
-        Button ok = (Button) findViewById(R.id.copyall);
+        Button ok = findViewById(R.id.copyall);
         Animation animBut = AnimationUtils.loadAnimation(this, R.anim.button);
         MyBounceInterpolator interpolator =
                 new MyBounceInterpolator(0.2, 20);
@@ -717,11 +717,11 @@ public class IntentManager extends AppCompatActivity {
 
         bdialog.customView(linearlayout, false);
 
-        final TextInputEditText userInput = (TextInputEditText) linearlayout.findViewById(R.id.input_text);
-        final TextInputLayout userInputl = (TextInputLayout) linearlayout.findViewById(R.id.input_textl);
+        final TextInputEditText userInput = linearlayout.findViewById(R.id.input_text);
+        final TextInputLayout userInputl = linearlayout.findViewById(R.id.input_textl);
 
-        final TextInputEditText userOffset = (TextInputEditText) linearlayout.findViewById(R.id.input_offset);
-        final TextInputLayout userOffsetl = (TextInputLayout) linearlayout.findViewById(R.id.input_offsetl);
+        final TextInputEditText userOffset = linearlayout.findViewById(R.id.input_offset);
+        final TextInputLayout userOffsetl = linearlayout.findViewById(R.id.input_offsetl);
 
         // Prefills the current key and the current core offset, so pressing OK without edits keeps
         // both.

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         font=Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
         ViewGroup root=findViewById(R.id.activity_main);
         Toolbar toolbar=findViewById(R.id.toolbar_top);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setTypeface(font);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity {
                     android.view.LayoutInflater li = getLayoutInflater();
                     View dialogView = li.inflate(R.layout.dialog, null);
                     setCol.customView(dialogView, false);
-                    final EditText userInput = (EditText) dialogView.findViewById(R.id.input_text);
-                    final TextInputLayout userInputLayout=(TextInputLayout)dialogView.findViewById(R.id.input_textl);
-                    final Button randomButton=(Button)dialogView.findViewById(R.id.random);
-                    final CheckBox saveCheckBox=(CheckBox) dialogView.findViewById(R.id.save);
+                    final EditText userInput = dialogView.findViewById(R.id.input_text);
+                    final TextInputLayout userInputLayout=dialogView.findViewById(R.id.input_textl);
+                    final Button randomButton=dialogView.findViewById(R.id.random);
+                    final CheckBox saveCheckBox=dialogView.findViewById(R.id.save);
                     if (userCol!=null&&!userCol.equals("n")){
                         userInput.setText(userCol);
                     }
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
                            mSnackbar.show();
     }
     public void copyAll(View view) {
-        Button copyAllButton=(Button)findViewById(R.id.copyall);
+        Button copyAllButton=findViewById(R.id.copyall);
         Animation animBut = AnimationUtils.loadAnimation(this, R.anim.button);
         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
         animBut.setInterpolator(interpolator);
@@ -608,10 +608,10 @@ public class MainActivity extends AppCompatActivity {
         android.view.LayoutInflater li = getLayoutInflater();
         View dialogView = li.inflate(R.layout.dialog_key, null);
         bdialog.customView(dialogView, false);
-        final TextInputEditText userInput = (TextInputEditText) dialogView.findViewById(R.id.input_text);
-        final TextInputLayout userInputLayout = (TextInputLayout)dialogView.findViewById(R.id.input_textl);
-        final TextInputEditText userOffset = (TextInputEditText) dialogView.findViewById(R.id.input_offset);
-        final TextInputLayout userOffsetLayout = (TextInputLayout)dialogView.findViewById(R.id.input_offsetl);
+        final TextInputEditText userInput = dialogView.findViewById(R.id.input_text);
+        final TextInputLayout userInputLayout = dialogView.findViewById(R.id.input_textl);
+        final TextInputEditText userOffset = dialogView.findViewById(R.id.input_offset);
+        final TextInputLayout userOffsetLayout = dialogView.findViewById(R.id.input_offsetl);
         if (key!=null)
             userInput.setText(key);
         // The offset field always starts from core's current offset.
