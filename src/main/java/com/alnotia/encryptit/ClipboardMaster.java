@@ -66,9 +66,8 @@ public class ClipboardMaster extends Thread {
      * @return данные
      */
     public String getClipboard(){
-        ClipData clipData = null;
+        ClipData clipData = clipboardManager.getPrimaryClip();
         String data;
-        clipData = clipboardManager.getPrimaryClip();
         if (clipData != null) {
             // A clip without text, such as a link, is read as text too.
             data = clipData.getItemAt(0).coerceToText(context).toString();

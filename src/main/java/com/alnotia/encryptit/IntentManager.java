@@ -193,8 +193,7 @@ public class IntentManager extends AppCompatActivity {
             if (settings.contains("symbol_set")) {
 
 
-                char[] testArray;
-                testArray = settings.getString("symbol_set", "1234567890/").toCharArray();
+                char[] testArray = settings.getString("symbol_set", "1234567890/").toCharArray();
 
                 if (core.setCodes(testArray)) {
                     userCol = settings.getString("symbol_set", "1234567890/");
@@ -318,9 +317,7 @@ public class IntentManager extends AppCompatActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The checkbox choice is kept even when the input is rejected below.
                             save_codes = save.isChecked();
-                            String testUserInp = userInput.getText().toString();
-                            char[] testArray;
-                            testArray = testUserInp.toCharArray();
+                            char[] testArray = userInput.getText().toString().toCharArray();
                             // Accepts 4 to 999 characters. Anything else resets the spinner to
                             // position 0 and marks that no custom set is active.
                             if (testArray.length <= 3 || testArray.length >= 1000) {
@@ -454,9 +451,7 @@ public class IntentManager extends AppCompatActivity {
                 // The set is applied again before each run, because the spinner or userCol may
                 // have changed since the last one.
                 core.setCodes(elements);
-                String result;
-
-                result = core.generate(String.valueOf(text.getText()), key);
+                String result = core.generate(String.valueOf(text.getText()), key);
                 genCode.setText(result);
 
                 Animation animBut1 = AnimationUtils.loadAnimation(this, R.anim.button);
@@ -504,9 +499,7 @@ public class IntentManager extends AppCompatActivity {
                 // after a selection change.
                 core.setCodes(elements);
 
-                String result;
-
-                result = core.decrypt(String.valueOf(text.getText()), key);
+                String result = core.decrypt(String.valueOf(text.getText()), key);
                 genCode.setText(result);
 
                 Animation animBut1 = AnimationUtils.loadAnimation(this, R.anim.button);
@@ -540,9 +533,7 @@ public class IntentManager extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
 
-                String textToSend = text;
-
-                intent.putExtra(Intent.EXTRA_TEXT, textToSend);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
 
                 try {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));

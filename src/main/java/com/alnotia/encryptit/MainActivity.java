@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -116,8 +115,7 @@ public class MainActivity extends AppCompatActivity {
          */
             int version = 0;
             try {
-                PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                version = pInfo.versionCode;
+                version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -267,8 +265,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             save_codes=saveCheckBox.isChecked();
-                            String testUserInp=userInput.getText().toString();
-                            char[] testArray = testUserInp.toCharArray();
+                            char[] testArray = userInput.getText().toString().toCharArray();
                             // Only inputs of 4 to 999 characters reach core.setCodes; anything
                             // else resets the spinner to the first entry and clears userCol.
                             if (testArray.length <= 3 || testArray.length >= 1000) {
@@ -447,8 +444,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                String textToSend = text;
-                intent.putExtra(Intent.EXTRA_TEXT, textToSend);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 try {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
                 } catch (ActivityNotFoundException ex) {
