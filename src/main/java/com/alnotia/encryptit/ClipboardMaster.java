@@ -94,14 +94,14 @@ public class ClipboardMaster extends Thread {
      * @param cb Source объект
      * @param cnt Контекст
      */
-    public void start(ClipboardManager cb, Context cnt, Activity act, DCETX c, String key){
+    public void start(ClipboardManager cb, Context cnt, Activity act, DCETX core, String key){
 
         clipboardManager = cb;
         context = cnt;
         // Needs clipboardManager from the line above.
         lastData = getClipboard();
         activity = act;
-        core = c;
+        ClipboardMaster.core = core;
         ClipboardMaster.key = key;
         Log.i("ClipboardMaster", "Сервис вызван");
         // Thread.start; a thread can be started only once.

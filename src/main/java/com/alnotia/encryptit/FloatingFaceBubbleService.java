@@ -37,8 +37,9 @@ public class FloatingFaceBubbleService extends Service  {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         applayout = inflater.inflate(R.layout.instant_transfer, null);
 
-        // Only this inner layout is added to the window, so removeView must be given this same b.
-        final LinearLayout b = applayout.findViewById(R.id.it_service);
+        // Only this inner layout is added to the window, so removeView must be given this same
+        // windowLayout.
+        final LinearLayout windowLayout = applayout.findViewById(R.id.it_service);
 
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -54,7 +55,7 @@ public class FloatingFaceBubbleService extends Service  {
         // dimAmount only takes effect together with FLAG_DIM_BEHIND.
         myParams.dimAmount = 0.5f;
         myParams.gravity = Gravity.CENTER;
-        windowManager.addView(b, myParams);
+        windowManager.addView(windowLayout, myParams);
 
         Button close = applayout.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener()
@@ -62,7 +63,7 @@ public class FloatingFaceBubbleService extends Service  {
             @Override
             public void onClick(View view)
             {
-                windowManager.removeView(b);
+                windowManager.removeView(windowLayout);
                 stopSelf();
 
             }
@@ -71,11 +72,11 @@ public class FloatingFaceBubbleService extends Service  {
         final Spinner spinner = applayout.findViewById(R.id.spinner);
         // Each entry's text is itself the character set passed to setCodes, except the
         // my_character_set entry, which uses MainActivity.userCol.
-        CL = getResources().getStringArray(R.array.CodesList);
+        codeList = getResources().getStringArray(R.array.CodesList);
         // Both views are cast to TextView, so custom_textview_to_spinner must have a TextView
         // root.
         ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(this,
-                R.layout.custom_textview_to_spinner, CL)
+                R.layout.custom_textview_to_spinner, codeList)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -106,18 +107,18 @@ public class FloatingFaceBubbleService extends Service  {
         });
 
         Button encrypt = applayout.findViewById(R.id.encrypt);
-        Button decrypr = applayout.findViewById(R.id.decrypt);
+        Button decrypt = applayout.findViewById(R.id.decrypt);
 
-        final EditText et = applayout.findViewById(R.id.clipboardText);
-        final EditText keyt = applayout.findViewById(R.id.key);
+        final EditText clipboardText = applayout.findViewById(R.id.clipboardText);
+        final EditText keyText = applayout.findViewById(R.id.key);
         final EditText offset = applayout.findViewById(R.id.offset);
-        et.setMovementMethod(new ScrollingMovementMethod());
-        keyt.setMovementMethod(new ScrollingMovementMethod());
-        // cm is a new object but reads the static clipboard manager set by the running
-        // ClipboardMaster.
-        et.setText(cm.getClipboard());
+        clipboardText.setMovementMethod(new ScrollingMovementMethod());
+        keyText.setMovementMethod(new ScrollingMovementMethod());
+        // clipboardMaster is a new object but reads the static clipboard manager set by the
+        // running ClipboardMaster.
+        clipboardText.setText(clipboardMaster.getClipboard());
         if(MainActivity.key != null && !MainActivity.key.equals("")){
-            keyt.setText(MainActivity.key);
+            keyText.setText(MainActivity.key);
         }
         // Stays 0 if the shared core cannot give its offset.
         int of = 0;
@@ -135,8 +136,8 @@ public class FloatingFaceBubbleService extends Service  {
             {
                 // Needs a non-empty key and text; otherwise the empty field shows an error and the
                 // window stays open.
-                if(!keyt.getText().toString().isEmpty()){
-                    if(!et.getText().toString().isEmpty()){
+                if(!keyText.getText().toString().isEmpty()){
+                    if(!clipboardText.getText().toString().isEmpty()){
                         if(spinner.getSelectedItem().equals(getResources().getString(R.string.my_character_set))){
                             core.setCodes(MainActivity.userCol.toCharArray());
                         }else{
@@ -153,31 +154,31 @@ public class FloatingFaceBubbleService extends Service  {
                         // The shared core keeps the offset so the next window prefills it through
                         // getOffset.
                         MainActivity.core.setOffset(ofs);
-                        String str = core.generate(et.getText().toString(), keyt.getText().toString());
+                        String str = core.generate(clipboardText.getText().toString(), keyText.getText().toString());
                         // Kept so the next window prefills the key.
-                        MainActivity.key = keyt.getText().toString();
-                        cm.setClipboard(str);
+                        MainActivity.key = keyText.getText().toString();
+                        clipboardMaster.setClipboard(str);
                         // Matches lastData to the new clip so the listener does not reopen this
                         // window for its own write.
-                        cm.lastData = str;
-                        Toast.makeText(cm.activity, getResources().getString(R.string.copied_successfully), Toast.LENGTH_SHORT).show();
-                        windowManager.removeView(b);
+                        clipboardMaster.lastData = str;
+                        Toast.makeText(clipboardMaster.activity, getResources().getString(R.string.copied_successfully), Toast.LENGTH_SHORT).show();
+                        windowManager.removeView(windowLayout);
                         stopSelf();
                     } else {
-                        et.setError(getResources().getString(R.string.no_enter_code_text));
+                        clipboardText.setError(getResources().getString(R.string.no_enter_code_text));
                     }
                 } else {
-                    keyt.setError(getResources().getString(R.string.no_input_key));
+                    keyText.setError(getResources().getString(R.string.no_input_key));
                 }
             }
         });
-        decrypr.setOnClickListener(new View.OnClickListener()
+        decrypt.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                if(!keyt.getText().toString().isEmpty()){
-                    if(!et.getText().toString().isEmpty()){
+                if(!keyText.getText().toString().isEmpty()){
+                    if(!clipboardText.getText().toString().isEmpty()){
                         if(spinner.getSelectedItem().equals(getResources().getString(R.string.my_character_set))){
                             core.setCodes(MainActivity.userCol.toCharArray());
                         }else{
@@ -191,10 +192,10 @@ public class FloatingFaceBubbleService extends Service  {
                         }
                         core.setOffset(ofs);
                         MainActivity.core.setOffset(ofs);
-                        String str = core.decrypt(et.getText().toString(), keyt.getText().toString());
-                        MainActivity.key = keyt.getText().toString();
-                        windowManager.removeView(b);
-                        Activity activity = cm.activity;
+                        String str = core.decrypt(clipboardText.getText().toString(), keyText.getText().toString());
+                        MainActivity.key = keyText.getText().toString();
+                        windowManager.removeView(windowLayout);
+                        Activity activity = clipboardMaster.activity;
                         Intent intent = new Intent(activity, ResultService.class);
                         // ResultService reads transportLine in its onCreate, so it must be set
                         // before startService.
@@ -202,10 +203,10 @@ public class FloatingFaceBubbleService extends Service  {
                         activity.startService(intent);
                         stopSelf();
                     } else {
-                        et.setError(getResources().getString(R.string.no_enter_code_text));
+                        clipboardText.setError(getResources().getString(R.string.no_enter_code_text));
                     }
                 } else {
-                    keyt.setError(getResources().getString(R.string.no_input_key));
+                    keyText.setError(getResources().getString(R.string.no_input_key));
                 }
             }
         });
@@ -236,8 +237,8 @@ public class FloatingFaceBubbleService extends Service  {
         return null;
     }
 
-    String[] CL;
-    ClipboardMaster cm = new ClipboardMaster();
+    String[] codeList;
+    ClipboardMaster clipboardMaster = new ClipboardMaster();
     DCETX core = new DCETX();
     private WindowManager windowManager;
 }

@@ -47,7 +47,7 @@ import static com.alnotia.encryptit.MainActivity.userCol;
 public class IntentManager extends AppCompatActivity {
 
 
-    String[] CL;
+    String[] codeList;
     // userCol, key and core are MainActivity's, which the floating windows read.
     protected static String transportLine = "";
 
@@ -57,15 +57,15 @@ public class IntentManager extends AppCompatActivity {
      * one selection does not open the custom symbol set dialog.
      */
     boolean trans = false;
-    Button ben;
-    Button bde;
+    Button encryptButton;
+    Button decryptButton;
     Typeface font;
     TextView genCode;
-    TextInputLayout textl;
+    TextInputLayout textLayout;
     TextInputEditText text;
     Spinner spinner;
-    ClipboardMaster cm = new ClipboardMaster();
-    ClipboardManager ms;
+    ClipboardMaster clipboardMaster = new ClipboardMaster();
+    ClipboardManager clipboardManager;
     Animation animBut;
     /**
      * Name of the preferences file that holds "update", "save_codes" and "symbol_set".
@@ -94,9 +94,9 @@ public class IntentManager extends AppCompatActivity {
         font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
         ViewGroup root = findViewById(R.id.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar_top);
-        TextView toolbart = findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
 
-        toolbart.setTypeface(font);
+        toolbarTitle.setTypeface(font);
 
 
         toolbar.setTitle("");
@@ -108,10 +108,10 @@ public class IntentManager extends AppCompatActivity {
         genCode = findViewById(R.id.genCode);
         spinner = findViewById(R.id.spinner);
 
-        textl = findViewById(R.id.textl);
+        textLayout = findViewById(R.id.textl);
 
-        ben = findViewById(R.id.en);
-        bde = findViewById(R.id.de);
+        encryptButton = findViewById(R.id.en);
+        decryptButton = findViewById(R.id.de);
 
 
         animBut = AnimationUtils.loadAnimation(this, R.anim.button);
@@ -132,9 +132,9 @@ public class IntentManager extends AppCompatActivity {
 
 
         core = new DCETX();
-        ms = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // A running listener moves to this instance, so a recreated screen does not keep the old.
-        if (cm.work) cm.activity = this;
+        if (clipboardMaster.work) clipboardMaster.activity = this;
 
         adClosed = false;
 
@@ -212,11 +212,11 @@ public class IntentManager extends AppCompatActivity {
 
         // Entries of R.array.CodesList. For any entry other than the custom one, the entry text
         // itself is used as the symbol set in generate and decrypt.
-        CL = getResources().getStringArray(R.array.CodesList);
+        codeList = getResources().getStringArray(R.array.CodesList);
 
 
         // Both overrides cast to TextView, so the row layout's root must be a TextView.
-        ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(this, R.layout.custom_textview_to_spinner, CL) {
+        ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(this, R.layout.custom_textview_to_spinner, codeList) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -263,60 +263,60 @@ public class IntentManager extends AppCompatActivity {
                             .backgroundColor(getResources().getColor(R.color.colorPrimary))
                             .titleColor(Color.WHITE).typeface(font, font).cancelable(false);
 
-                    LayoutInflater l = getLayoutInflater();
-                    View linearlayout = l.inflate(R.layout.dialog, null);
+                    LayoutInflater li = getLayoutInflater();
+                    View dialogView = li.inflate(R.layout.dialog, null);
 
-                    setCol.customView(linearlayout, false);
+                    setCol.customView(dialogView, false);
 
-                    final EditText userInput = linearlayout.findViewById(R.id.input_text);
-                    final TextInputLayout userInputl = linearlayout.findViewById(R.id.input_textl);
+                    final EditText userInput = dialogView.findViewById(R.id.input_text);
+                    final TextInputLayout userInputLayout = dialogView.findViewById(R.id.input_textl);
 
-                    final Button rand = linearlayout.findViewById(R.id.random);
-                    final CheckBox save = linearlayout.findViewById(R.id.save);
+                    final Button randomButton = dialogView.findViewById(R.id.random);
+                    final CheckBox saveCheckBox = dialogView.findViewById(R.id.save);
                     // Prefills the current custom set so editing starts from it.
                     if (userCol != null && !userCol.equals("n")) userInput.setText(userCol);
                     userInput.setTypeface(font);
-                    userInputl.setTypeface(font);
-                    rand.setTypeface(font);
-                    save.setTypeface(font);
+                    userInputLayout.setTypeface(font);
+                    randomButton.setTypeface(font);
+                    saveCheckBox.setTypeface(font);
 
-                    rand.setOnClickListener(new View.OnClickListener() {
+                    randomButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             view.startAnimation(animBut);
-                            Random ran = new SecureRandom();
+                            Random random = new SecureRandom();
                             // Length is 30 to 99 inclusive, since nextInt(70) returns 0 to 69.
-                            int length = ran.nextInt(70) + 30;
-                            char rs[] = new char[length];
+                            int length = random.nextInt(70) + 30;
+                            char chars[] = new char[length];
                             int i = 0, j;
-                            char r;
+                            char c;
                             while (i < length) {
                                 // Values from 32 to 65534, which leaves out the control characters
                                 // below the space.
-                                r = (char) (ran.nextInt(65503) + 32);
+                                c = (char) (random.nextInt(65503) + 32);
                                 for (j = 0; j < i; j++) {
-                                    while (r == rs[j]) {
-                                        r = (char) (ran.nextInt(65503) + 32);
+                                    while (c == chars[j]) {
+                                        c = (char) (random.nextInt(65503) + 32);
                                     }
                                 }
-                                rs[i] = r;
+                                chars[i] = c;
                                 i++;
                             }
-                            String sres = "";
+                            String resultString = "";
                             for (i = 0; i < length; i++) {
-                                sres += rs[i];
+                                resultString += chars[i];
                             }
-                            userInput.setText(sres);
+                            userInput.setText(resultString);
                         }
                     });
 
 
-                    save.setChecked(save_codes);
+                    saveCheckBox.setChecked(save_codes);
                     setCol.positiveText(getResources().getString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The checkbox choice is kept even when the input is rejected below.
-                            save_codes = save.isChecked();
+                            save_codes = saveCheckBox.isChecked();
                             char[] testArray = userInput.getText().toString().toCharArray();
                             // Accepts 4 to 999 characters. Anything else resets the spinner to
                             // position 0 and marks that no custom set is active.
@@ -379,7 +379,7 @@ public class IntentManager extends AppCompatActivity {
         });
 
 
-        textl.setTypeface(font);
+        textLayout.setTypeface(font);
 
 
         text.addTextChangedListener(new TextWatcher() {
@@ -398,7 +398,7 @@ public class IntentManager extends AppCompatActivity {
                 // Clears the error set by generate or decrypt as soon as text is entered. Clearing
                 // the field does not bring the error back.
                 if (!text.getText().toString().isEmpty())
-                    textl.setError(null);
+                    textLayout.setError(null);
             }
         });
 
@@ -432,7 +432,7 @@ public class IntentManager extends AppCompatActivity {
      * Needs non-empty input and a key. Without a key it opens the key dialog and keeps the input.
      */
     public void generate(View view) {
-        ben.startAnimation(animBut);
+        encryptButton.startAnimation(animBut);
         if (!String.valueOf(text.getText()).isEmpty()) {
             if (key != null) {
                 String method;
@@ -468,7 +468,7 @@ public class IntentManager extends AppCompatActivity {
             }
 
         } else {
-            textl.setError(getResources().getString(R.string.error_input_text));
+            textLayout.setError(getResources().getString(R.string.error_input_text));
         }
 
 
@@ -482,7 +482,7 @@ public class IntentManager extends AppCompatActivity {
         Animation animBut = AnimationUtils.loadAnimation(this, R.anim.button);
         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
         animBut.setInterpolator(interpolator);
-        bde.startAnimation(animBut);
+        decryptButton.startAnimation(animBut);
         if (!String.valueOf(text.getText()).isEmpty()) {
 
             if (key != null) {
@@ -515,7 +515,7 @@ public class IntentManager extends AppCompatActivity {
                 changeKey();
             }
         } else {
-            textl.setError(getResources().getString(R.string.error_input_code));
+            textLayout.setError(getResources().getString(R.string.error_input_code));
 
         }
 
@@ -566,23 +566,23 @@ public class IntentManager extends AppCompatActivity {
 
     /*copy generated text*/
     public void copyAll(View view) {
-        Button ok = findViewById(R.id.copyall);
+        Button copyAllButton = findViewById(R.id.copyall);
         Animation animBut = AnimationUtils.loadAnimation(this, R.anim.button);
         MyBounceInterpolator interpolator =
                 new MyBounceInterpolator(0.2, 20);
         animBut.setInterpolator(interpolator);
-        ok.startAnimation(animBut);
+        copyAllButton.startAnimation(animBut);
 
         /*copy method*/
         if (!genCode.getText().toString().isEmpty()) {
-            // If cm.setClipboard throws, the text goes straight onto the system clipboard through
-            // ms, and lastData is not updated.
+            // If clipboardMaster.setClipboard throws, the text goes straight onto the system
+            // clipboard through clipboardManager, and lastData is not updated.
             try {
-                cm.setClipboard(genCode.getText().toString());
-                cm.lastData = genCode.getText().toString();
+                clipboardMaster.setClipboard(genCode.getText().toString());
+                clipboardMaster.lastData = genCode.getText().toString();
             } catch (Exception ignored) {
                 ClipData clipData = ClipData.newPlainText("text", genCode.getText().toString());
-                ms.setPrimaryClip(clipData);
+                clipboardManager.setPrimaryClip(clipData);
             }
         } else
             createToast(getResources().getString(R.string.error_no_text_to_copy), Toast.LENGTH_SHORT);
@@ -626,9 +626,9 @@ public class IntentManager extends AppCompatActivity {
 
 
     public void services() {
-        // cm.work chooses which dialog shows, and it is flipped only in the button callbacks
-        // below.
-        if (cm.work == false) {
+        // clipboardMaster.work chooses which dialog shows, and it is flipped only in the button
+        // callbacks below.
+        if (clipboardMaster.work == false) {
             MaterialDialog.Builder bdialog = new MaterialDialog.Builder(this)
                     .contentColor(Color.WHITE)
                     .backgroundColor(getResources().getColor(R.color.colorPrimary))
@@ -640,11 +640,11 @@ public class IntentManager extends AppCompatActivity {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // A thread starts only once, so each turn-on takes a new one.
-                cm = new ClipboardMaster();
-                cm.work=true;
+                clipboardMaster = new ClipboardMaster();
+                clipboardMaster.work=true;
                 // Passes key as it stands now, which may be null. A later changeKey assigns a new
                 // string to the field and does not alter the string handed over here.
-                cm.start(ms, IntentManager.this, IntentManager.this, core, key);
+                clipboardMaster.start(clipboardManager, IntentManager.this, IntentManager.this, core, key);
                 createToast(getResources().getString(R.string.instant_transfer_on), Toast.LENGTH_SHORT);
                 }
             }).negativeText(getResources().getString(R.string.cancel))
@@ -677,9 +677,9 @@ public class IntentManager extends AppCompatActivity {
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // The flag is cleared before stopping, and any exception from stop is
                     // ignored, so the flag reads off even if it fails.
-                    cm.work=false;
+                    clipboardMaster.work=false;
                     try {
-                        cm.stop();
+                        clipboardMaster.stop();
                     } catch (Exception ignored) {
                     }
                 }
@@ -703,16 +703,16 @@ public class IntentManager extends AppCompatActivity {
                 .contentColor(Color.WHITE).backgroundColor(getResources().getColor(R.color.colorPrimary)).typeface(font, font).titleColor(Color.WHITE);
 
 
-        LayoutInflater l = getLayoutInflater();
-        View linearlayout = l.inflate(R.layout.dialog_key, null);
+        LayoutInflater li = getLayoutInflater();
+        View dialogView = li.inflate(R.layout.dialog_key, null);
 
-        bdialog.customView(linearlayout, false);
+        bdialog.customView(dialogView, false);
 
-        final TextInputEditText userInput = linearlayout.findViewById(R.id.input_text);
-        final TextInputLayout userInputl = linearlayout.findViewById(R.id.input_textl);
+        final TextInputEditText userInput = dialogView.findViewById(R.id.input_text);
+        final TextInputLayout userInputLayout = dialogView.findViewById(R.id.input_textl);
 
-        final TextInputEditText userOffset = linearlayout.findViewById(R.id.input_offset);
-        final TextInputLayout userOffsetl = linearlayout.findViewById(R.id.input_offsetl);
+        final TextInputEditText userOffset = dialogView.findViewById(R.id.input_offset);
+        final TextInputLayout userOffsetLayout = dialogView.findViewById(R.id.input_offsetl);
 
         // Prefills the current key and the current core offset, so pressing OK without edits keeps
         // both.
@@ -724,11 +724,11 @@ public class IntentManager extends AppCompatActivity {
 
         userInput.setTypeface(font);
 
-        userInputl.setTypeface(font);
+        userInputLayout.setTypeface(font);
 
         userOffset.setTypeface(font);
 
-        userOffsetl.setTypeface(font);
+        userOffsetLayout.setTypeface(font);
 
 
         bdialog.positiveText(getResources().getString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {

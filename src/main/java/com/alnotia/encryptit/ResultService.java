@@ -32,7 +32,7 @@ public class ResultService extends Service {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         applayout = inflater.inflate(R.layout.see_result, null);
 
-        final LinearLayout b = applayout.findViewById(R.id.it_service);
+        final LinearLayout windowLayout = applayout.findViewById(R.id.it_service);
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
@@ -45,7 +45,7 @@ public class ResultService extends Service {
                 PixelFormat.TRANSLUCENT);
         myParams.dimAmount = 0.5f;
         myParams.gravity = Gravity.CENTER;
-        windowManager.addView(b, myParams);
+        windowManager.addView(windowLayout, myParams);
 
         Button close = applayout.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener()
@@ -53,7 +53,7 @@ public class ResultService extends Service {
             @Override
             public void onClick(View view)
             {
-                windowManager.removeView(b);
+                windowManager.removeView(windowLayout);
                 stopSelf();
             }
         });
@@ -78,8 +78,8 @@ public class ResultService extends Service {
             {
                 // lastData is matched to the copied text so the listener does not reopen the
                 // bubble for it.
-                cm.setClipboard(text);
-                cm.lastData = text;
+                clipboardMaster.setClipboard(text);
+                clipboardMaster.lastData = text;
             }
         });
 
@@ -114,6 +114,6 @@ public class ResultService extends Service {
     /**
      * A new object, but its static fields are those set by the running ClipboardMaster.
      */
-    ClipboardMaster cm = new ClipboardMaster();
+    ClipboardMaster clipboardMaster = new ClipboardMaster();
     private WindowManager windowManager;
 }

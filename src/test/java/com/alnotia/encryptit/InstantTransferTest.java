@@ -36,7 +36,7 @@ public class InstantTransferTest extends ScreenTest {
     private final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
     private ClipboardMaster listener() {
-        return activity instanceof MainActivity ? ((MainActivity) activity).clipboardMaster : ((IntentManager) activity).cm;
+        return activity instanceof MainActivity ? ((MainActivity) activity).clipboardMaster : ((IntentManager) activity).clipboardMaster;
     }
 
     private void turnOn() {
