@@ -42,7 +42,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity {
     private SharedPreferences settings;
     /**
-     * The value "n" means no custom symbol set has been accepted; lines 203 and 270 test for it.
+     * The value "n" means no custom symbol set has been accepted; the set dialog tests for it.
      */
     protected static String userCol = "n";
     protected static String key;
@@ -210,8 +210,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // trans is true only for the selection restored from the launching intent, so that
-                // restore does not open the symbol-set dialog; line 280 clears it after every
-                // selection.
+                // restore does not open the symbol-set dialog; it is cleared after every selection.
                 if (spinner!=null && spinner.getSelectedItem().equals(getResources().getString(R.string.my_character_set)) && !trans)
                 {
                     MaterialDialog.Builder setCol = new MaterialDialog.Builder(MainActivity.this)
